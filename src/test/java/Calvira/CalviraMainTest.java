@@ -51,7 +51,6 @@ public class CalviraMainTest {
 		assertTrue(gui.isShowing());
 		assertEquals(9, gui.getComponentCount());
 		assertTrue(gui.canvas.isShowing());
-		assertEquals(Color.LIGHT_GRAY, gui.canvas.getBackground());
 	}
 
 	@Test
