@@ -24,7 +24,7 @@ import javax.vecmath.Vector2d;
 public class CalviraMain {
 
 	public static int xPeriod = 1, yPeriod = 1;
-	public static boolean cancel = false, trajectory;
+	public static volatile boolean cancel = false, trajectory;
 
 	public static void main(String[] args) {
 
@@ -183,8 +183,11 @@ public class CalviraMain {
 		public void run() {
 
 			// repeat the figure until the animation is stopped
-			while (cancel == false)
-				new Calvira_2(getGraphics(), getWidth() / 2, getHeight() / 2, xPeriod, yPeriod, trajectory);
+			while (cancel == false) {
+				Graphics g = getGraphics();
+				new Calvira_2(g, getWidth() / 2, getHeight() / 2, xPeriod, yPeriod, trajectory);
+				g.dispose();
+			}
 		}
 	}
 
