@@ -33,7 +33,7 @@ public class CalviraMain {
 
 	static class CalviraGUI extends Frame {
 
-		CalviRaCanvas canvas = new CalviRaCanvas();
+		CalviraCanvas canvas = new CalviraCanvas();
 
 		public CalviraGUI(int width, int height) {
 
@@ -68,17 +68,17 @@ public class CalviraMain {
 
 			layout.gridy++;
 
-			Choice xxx = new Choice();
+			Choice choicex = new Choice();
 			for (int x = 1; x <= 16; x++)
-				xxx.add(new StringBuilder().append(x).toString());
-			xxx.addItemListener(new ItemAdapter() {
+				choicex.add(new StringBuilder().append(x).toString());
+			choicex.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
 					xPeriod = ((Choice) event.getSource()).getSelectedIndex() + 1;
 					System.out.println(new StringBuilder().append("x-periode: ").append(xPeriod).toString());
 				}
 			});
-			gridB.setConstraints(xxx, layout);
-			add(xxx);
+			gridB.setConstraints(choicex, layout);
+			add(choicex);
 
 			layout.gridy++;
 
@@ -88,17 +88,17 @@ public class CalviraMain {
 
 			layout.gridy++;
 
-			Choice yyy = new Choice();
+			Choice choicey = new Choice();
 			for (int y = 1; y <= 16; y++)
-				yyy.add(new StringBuilder().append(y).toString());
-			gridB.setConstraints(yyy, layout);
-			yyy.addItemListener(new ItemAdapter() {
+				choicey.add(new StringBuilder().append(y).toString());
+			gridB.setConstraints(choicey, layout);
+			choicey.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
 					yPeriod = ((Choice) event.getSource()).getSelectedIndex() + 1;
 					System.out.println(new StringBuilder().append("y-periode: ").append(yPeriod).toString());
 				}
 			});
-			add(yyy);
+			add(choicey);
 
 			layout.gridy++;
 
@@ -167,7 +167,7 @@ public class CalviraMain {
 		}
 	}
 
-	static class CalviRaCanvas extends Canvas implements Runnable {
+	static class CalviraCanvas extends Canvas implements Runnable {
 
 		public void startAnimation() {
 			try {
@@ -185,15 +185,15 @@ public class CalviraMain {
 			// repeat the figure until the animation is stopped
 			while (cancel == false) {
 				Graphics g = getGraphics();
-				new Calvira_2(g, getWidth() / 2, getHeight() / 2, xPeriod, yPeriod, trajectory);
+				new CalviraFigure(g, getWidth() / 2, getHeight() / 2, xPeriod, yPeriod, trajectory);
 				g.dispose();
 			}
 		}
 	}
 
-	static class Calvira_2 {
+	static class CalviraFigure {
 
-		public Calvira_2(Graphics g, int startX, int startY, int xPeriod, int yPeriod, boolean trajectory) {
+		public CalviraFigure(Graphics g, int startX, int startY, int xPeriod, int yPeriod, boolean trajectory) {
 
 			double deltaT = 0.01;
 			int kgv = Kgv(xPeriod, yPeriod);
