@@ -193,7 +193,7 @@ public class CalviraMain {
 
 	static class CalviraFigure {
 
-		public CalviraFigure(Graphics g, int startX, int startY, int xPeriod, int yPeriod, boolean trajectory) {
+		public CalviraFigure(Graphics g, int centerX, int centerY, int xPeriod, int yPeriod, boolean trajectory) {
 
 			double deltaT = 0.01;
 			int kgv = Kgv(xPeriod, yPeriod);
@@ -207,7 +207,7 @@ public class CalviraMain {
 			for (int s = 1; s <= stop && cancel == false; s += 1) {
 
 				double t = s * deltaT;
-				Point2d p = makePoint2d(t, startX, startY, xPeriod, yPeriod);
+				Point2d p = makePoint2d(t, centerX, centerY, xPeriod, yPeriod);
 				Vector2d v = makeVector2d(t, xPeriod, yPeriod);
 				if (CalviraMain.trajectory == true) {
 					x[counter] = (int) p.x;
@@ -247,18 +247,18 @@ public class CalviraMain {
 			return polygon;
 		}
 
-		private Point2d makePoint2d(double t, int startX, int startY, int xPeriod, int yPeriod) {
+		private Point2d makePoint2d(double t, int centerX, int centerY, int xPeriod, int yPeriod) {
 			Point2d ret = new Point2d();
 			// The centre is also used as the radius, so the figure spans the whole canvas. Each
 			// axis repeats after its own period in t.
-			ret.x = startX + startX * Math.cos(Math.PI * 2 / (double) xPeriod * t);
-			ret.y = startY + startY * Math.sin(Math.PI * 2 / (double) yPeriod * t);
+			ret.x = centerX + centerX * Math.cos(Math.PI * 2 / (double) xPeriod * t);
+			ret.y = centerY + centerY * Math.sin(Math.PI * 2 / (double) yPeriod * t);
 			return ret;
 		}
 
 		private Vector2d makeVector2d(double t, int xPeriod, int yPeriod) {
 			Vector2d ret = new Vector2d();
-			// This is the derivative of makePoint2d without the startX and startY factors. Only
+			// This is the derivative of makePoint2d without the centerX and centerY factors. Only
 			// its direction matters, because arrow normalizes it.
 			ret.x = -1 * (Math.PI * 2 / (double) xPeriod) * Math.sin(Math.PI * 2 / (double) xPeriod * t);
 			ret.y = Math.PI * 2 / (double) yPeriod * Math.cos(Math.PI * 2 / (double) yPeriod * t);
