@@ -70,11 +70,11 @@ public class CalviraMain {
 
 			Choice choicex = new Choice();
 			for (int x = 1; x <= 16; x++)
-				choicex.add(new StringBuilder().append(x).toString());
+				choicex.add(String.valueOf(x));
 			choicex.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
 					xPeriod = ((Choice) event.getSource()).getSelectedIndex() + 1;
-					System.out.println(new StringBuilder().append("x-periode: ").append(xPeriod).toString());
+					System.out.println("x-periode: " + xPeriod);
 				}
 			});
 			gridB.setConstraints(choicex, layout);
@@ -90,12 +90,12 @@ public class CalviraMain {
 
 			Choice choicey = new Choice();
 			for (int y = 1; y <= 16; y++)
-				choicey.add(new StringBuilder().append(y).toString());
+				choicey.add(String.valueOf(y));
 			gridB.setConstraints(choicey, layout);
 			choicey.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
 					yPeriod = ((Choice) event.getSource()).getSelectedIndex() + 1;
-					System.out.println(new StringBuilder().append("y-periode: ").append(yPeriod).toString());
+					System.out.println("y-periode: " + yPeriod);
 				}
 			});
 			add(choicey);
@@ -107,7 +107,7 @@ public class CalviraMain {
 			checkTrajectory.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
 					Checkbox tmp = (Checkbox) event.getSource();
-					System.out.println(new StringBuilder().append("Trajectory: ").append(tmp.getState()).toString());
+					System.out.println("Trajectory: " + tmp.getState());
 					if (tmp.getState() == true)
 						trajectory = true;
 					else
