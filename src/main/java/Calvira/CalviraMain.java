@@ -73,7 +73,7 @@ public class CalviraMain {
 				choicex.add(String.valueOf(x));
 			choicex.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
-					xPeriod = ((Choice) event.getSource()).getSelectedIndex() + 1;
+					xPeriod = choicex.getSelectedIndex() + 1;
 					System.out.println("x-periode: " + xPeriod);
 				}
 			});
@@ -94,7 +94,7 @@ public class CalviraMain {
 			gridB.setConstraints(choicey, layout);
 			choicey.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
-					yPeriod = ((Choice) event.getSource()).getSelectedIndex() + 1;
+					yPeriod = choicey.getSelectedIndex() + 1;
 					System.out.println("y-periode: " + yPeriod);
 				}
 			});
@@ -106,12 +106,8 @@ public class CalviraMain {
 			gridB.setConstraints(checkTrajectory, layout);
 			checkTrajectory.addItemListener(new ItemAdapter() {
 				public void itemStateChanged(ItemEvent event) {
-					Checkbox tmp = (Checkbox) event.getSource();
-					System.out.println("Trajectory: " + tmp.getState());
-					if (tmp.getState() == true)
-						trajectory = true;
-					else
-						trajectory = false;
+					System.out.println("Trajectory: " + checkTrajectory.getState());
+					trajectory = checkTrajectory.getState();
 				}
 			});
 			add(checkTrajectory);
@@ -251,8 +247,8 @@ public class CalviraMain {
 			Point2d ret = new Point2d();
 			// The centre is also used as the radius, so the figure spans the whole canvas. Each
 			// axis repeats after its own period in t.
-			ret.x = centerX + centerX * Math.cos(Math.PI * 2 / (double) xPeriod * t);
-			ret.y = centerY + centerY * Math.sin(Math.PI * 2 / (double) yPeriod * t);
+			ret.x = centerX + centerX * Math.cos(Math.PI * 2 / xPeriod * t);
+			ret.y = centerY + centerY * Math.sin(Math.PI * 2 / yPeriod * t);
 			return ret;
 		}
 
@@ -260,8 +256,8 @@ public class CalviraMain {
 			Vector2d ret = new Vector2d();
 			// This is the derivative of makePoint2d without the centerX and centerY factors. Only
 			// its direction matters, because arrow normalizes it.
-			ret.x = -1 * (Math.PI * 2 / (double) xPeriod) * Math.sin(Math.PI * 2 / (double) xPeriod * t);
-			ret.y = Math.PI * 2 / (double) yPeriod * Math.cos(Math.PI * 2 / (double) yPeriod * t);
+			ret.x = -1 * (Math.PI * 2 / xPeriod) * Math.sin(Math.PI * 2 / xPeriod * t);
+			ret.y = Math.PI * 2 / yPeriod * Math.cos(Math.PI * 2 / yPeriod * t);
 			return ret;
 		}
 
@@ -269,8 +265,7 @@ public class CalviraMain {
 		 * This is the lcm through the gcd. With periods up to 16 the product stays at most 256.
 		 */
 		private int Kgv(int xPeriod, int yPeriod) {
-			int tmp = xPeriod * yPeriod;
-			return tmp / ggt(xPeriod, yPeriod);
+			return xPeriod * yPeriod / ggt(xPeriod, yPeriod);
 		}
 
 		private int ggt(int a, int b) {
